@@ -15,7 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import pf.isi.ViniConso.model.AccountInfos;
 import viniserver.ViniServer;
 
 /**
@@ -55,6 +60,27 @@ public abstract class AccueilDriver {
 
     protected SharedPreferences settings() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("IsiViniQuotaSettings", Context.MODE_PRIVATE);
+    }
+
+    /** Saves an account the way Accueil does: its JSON under its number, the number in "loginList". */
+    protected AccountInfos saveAccount(String number, String password, String viniPass) {
+        AccountInfos account = new AccountInfos();
+        account.setViniNumber(number);
+        account.setPassword(password);
+        account.setViniPass(viniPass);
+        Set<String> loginList = new HashSet<>(settings().getStringSet("loginList", new HashSet<String>()));
+        loginList.add(number);
+        settings().edit().putString(number, new Gson().toJson(account)).putStringSet("loginList", loginList).commit();
+        return account;
+    }
+
+    protected AccountInfos savedAccount(String number) {
+        return new Gson().fromJson(settings().getString(number, null), AccountInfos.class);
+    }
+
+    /** Ends this run of the app, as leaving it would. */
+    protected void close() {
+        controller.pause().stop().destroy();
     }
 
     protected Accueil start() {

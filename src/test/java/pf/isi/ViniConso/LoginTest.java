@@ -90,7 +90,7 @@ public class LoginTest extends AccueilDriver {
         assertTrue(texts(list.getView()).contains("87 12 34 56\n"));
         assertFalse(settings().contains("currentAccount"));
 
-        controller.pause().stop().destroy();
+        close();
         start();
         waitForScreen(LoginListFragment.class);
         assertEquals(1, server.requests("/login"));
