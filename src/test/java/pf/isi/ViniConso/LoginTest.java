@@ -35,11 +35,13 @@ public class LoginTest extends AccueilDriver {
         assertTrue(shown, shown.contains("Forfait 2048Mo\nvolume restant\n1350Mo\n"));
         assertTrue(shown, shown.contains("Global\nmontant actuel\n1840F\n"));
         assertEquals("87123456", settings().getString("currentAccount", null));
+        assertTrue(shadowOf(accueil).getOptionsMenu().findItem(R.id.infos_menuRefresh).isVisible());
     }
 
     @Test
     public void aFailedLogInShowsWhyAndBringsTheFormBack() {
         start();
+        assertFalse(shadowOf(accueil).getOptionsMenu().findItem(R.id.infos_menuRefresh).isVisible());
         String[][] cases = {
                 {"87123456", "wrong-pass", "Connexion impossible", "Veuillez vérifier vos identifiants"},
                 {"87111111", "suspendu1", "Ligne suspendue", "Veuillez réactiver votre ligne pour vous connecter. Plus d'infos au 3950"},
