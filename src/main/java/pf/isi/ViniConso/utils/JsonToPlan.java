@@ -675,7 +675,7 @@ public class JsonToPlan {
         return forfait;
     }
 
-    private static PlanInfos toDefaultPlanInfos(String title, String subtitle, String infos) {
+    static PlanInfos toDefaultPlanInfos(String title, String subtitle, String infos) {
         PlanInfos plan = new PlanInfos();
         plan.setTitle(title);
         plan.setSubTitle(subtitle);

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import pf.isi.ViniConso.model.BillInfos;
 import pf.isi.ViniConso.model.Bills;
 import pf.isi.ViniConso.model.InternetPlan;
-import pf.isi.ViniConso.model.PlanInfos;
 
 /**
  * Parses the server's Vini Pass answers: the FACTURATION answer into Bills and the liste_internet
@@ -76,14 +75,14 @@ public class JsonToViniPASSInfos {
                     internetPlan.setToIPNumber(Utils.formatStringPhoneNumber(internet.getString("numero_toip")));
                 }
                 if (internet.has("conso_mo")) {
-                    internetPlan.addPlanInfos(toPlanInfos("Internet", "volume consommé", internet.getInt("conso_mo") + "Mo"));
+                    internetPlan.addPlanInfos(JsonToPlan.toDefaultPlanInfos("Internet", "volume consommé", internet.getInt("conso_mo") + "Mo"));
                 }
                 if (internet.has("telephonie_hors_forfait_xpf")) {
-                    internetPlan.addPlanInfos(toPlanInfos("Appels", "Hors Forfait", internet.getInt("telephonie_hors_forfait_xpf") + "F"));
+                    internetPlan.addPlanInfos(JsonToPlan.toDefaultPlanInfos("Appels", "Hors Forfait", internet.getInt("telephonie_hors_forfait_xpf") + "F"));
                 }
                 if (internet.has("vinispot_id")) {
                     internetPlan.setViniSpotId(internet.getString("vinispot_id"));
-                    internetPlan.addPlanInfos(toPlanInfos("Vini Spot", "identifiant", internetPlan.getViniSpotId()));
+                    internetPlan.addPlanInfos(JsonToPlan.toDefaultPlanInfos("Vini Spot", "identifiant", internetPlan.getViniSpotId()));
                 }
 
                 internetPlanArrayList.add(internetPlan);
@@ -103,13 +102,5 @@ public class JsonToViniPASSInfos {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Pacific/Tahiti"));
         calendar.setTimeInMillis(seconds * 1000);
         return DateFormat.format("dd/MM/yyyy", calendar).toString();
-    }
-
-    private static PlanInfos toPlanInfos(String title, String subTitle, String info) {
-        PlanInfos planInfos = new PlanInfos();
-        planInfos.setTitle(title);
-        planInfos.setSubTitle(subTitle);
-        planInfos.setInfo(info);
-        return planInfos;
     }
 }
