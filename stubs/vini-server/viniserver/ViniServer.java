@@ -62,6 +62,11 @@ public class ViniServer {
         return temporaryPasswords.get(number);
     }
 
+    /** A line's data, as lines.json gives it; changing it changes what the server answers next. */
+    public synchronized JsonObject line(String number) {
+        return lines.get(number);
+    }
+
     /** How many requests this path has had. */
     public synchronized int requests(String path) {
         return requests.getOrDefault(path, 0);

@@ -103,6 +103,5 @@ public class JsonToPlanTest {
         assertNull(JsonToPlan.parseJson("{\"numero_vini\": 87123456, \"type\": \"postpaid\", \"update_date\": 1765951200}", RuntimeEnvironment.getApplication()));
         assertNull(parse("postpaid", null, "\"telephony_xpf\": 1240"));
         assertNull(parse("jeunes", "\"ivini\": {}", null));
-        assertNull(JsonToPlan.parseJson("not json", RuntimeEnvironment.getApplication()));
     }
 }

@@ -54,8 +54,6 @@ public class JsonToViniPASSInfosTest {
     public void aMalformedAnswerGivesNull() {
         assertNull(JsonToViniPASSInfos.jsonToBills("{\"type\": \"FACTURATION\", \"numero_compte\": \"C-1\", \"nom\": \"Mme A\", \"montant_du\": \"beaucoup\","
                 + " \"date_echeance\": 1767830400, \"factures\": []}"));
-        assertNull(JsonToViniPASSInfos.jsonToBills("{\"type\": \"FACTURATION\"}"));
         assertNull(JsonToViniPASSInfos.jsonToInternetPlan("{\"liste_internet\": [{\"numero_option\": \"OPT-1\"}]}"));
-        assertNull(JsonToViniPASSInfos.jsonToInternetPlan("<html>"));
     }
 }

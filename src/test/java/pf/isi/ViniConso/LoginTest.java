@@ -67,18 +67,23 @@ public class LoginTest extends AccueilDriver {
         start();
         logIn("87123456", "tiare2024");
         waitForScreen(AccountFragment.class);
-        assertEquals(1, server.requests("/login"));
 
+        setRemainingSeconds(600);
         shadowOf(accueil).clickMenuItem(R.id.infos_menuRefresh);
         waitUntil("the refresh", () -> server.requests("/login") == 2);
         AccountFragment account = waitForScreen(AccountFragment.class);
-        assertTrue(texts(account.getView()).contains("87 12 34 56\n"));
+        assertTrue(texts(account.getView()).contains("10m\nAppels\n"));
 
-        SwipeRefreshLayout swipe = account.getView().findViewById(R.id.root);
-        swipeDown(swipe);
+        setRemainingSeconds(1200);
+        swipeDown(account.getView().findViewById(R.id.root));
         waitUntil("the swipe refresh", () -> server.requests("/login") == 3);
         account = waitForScreen(AccountFragment.class);
-        assertTrue(texts(account.getView()).contains("Téléphonie\n"));
+        assertTrue(texts(account.getView()).contains("20m\nAppels\n"));
+    }
+
+    /** The line's calls go on between two fetches. */
+    private void setRemainingSeconds(int seconds) {
+        server.line("87123456").getAsJsonObject("forfait").getAsJsonObject("detail_forfait").getAsJsonObject("telephony").addProperty("remaining_seconds", seconds);
     }
 
     @Test
