@@ -28,7 +28,7 @@ import java.util.Map;
  * data file.
  */
 public class ViniServer {
-    public static final Path DATA = Paths.get("stubs", "vini-server", "lines.json");
+    private static final Path DATA = Paths.get("stubs", "vini-server", "lines.json");
     private static final String[] TITLES = {"M.", "Mme", "Mlle"};
 
     private final HttpServer server;

@@ -63,7 +63,7 @@ public abstract class AccueilDriver {
     }
 
     /** Saves an account the way Accueil does: its JSON under its number, the number in "loginList". */
-    protected AccountInfos saveAccount(String number, String password, String viniPass) {
+    protected void saveAccount(String number, String password, String viniPass) {
         AccountInfos account = new AccountInfos();
         account.setViniNumber(number);
         account.setPassword(password);
@@ -71,7 +71,6 @@ public abstract class AccueilDriver {
         Set<String> loginList = new HashSet<>(settings().getStringSet("loginList", new HashSet<String>()));
         loginList.add(number);
         settings().edit().putString(number, new Gson().toJson(account)).putStringSet("loginList", loginList).commit();
-        return account;
     }
 
     protected AccountInfos savedAccount(String number) {
