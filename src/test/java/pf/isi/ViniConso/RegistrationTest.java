@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +98,7 @@ public class RegistrationTest extends AccueilDriver {
         type(R.id.vini_number, "87654321");
         click(R.id.forgot_password);
         waitForScreen(ForgotPasswordFragment.class);
+        assertEquals(0f, ((LinearLayout.LayoutParams) accueil.findViewById(R.id.toolbar).getLayoutParams()).weight, 0f);
         click(R.id.next_button);
 
         waitForScreen(ForgotPassword2Fragment.class);

@@ -28,8 +28,6 @@ public class ForgotPasswordFragment extends Fragment
     {
         public void onFirstStepForgot(AccountInfos mAccountInfos);
         public void onFirstStepForgotCancel();
-        public void activateKeyboardListener();
-        public void removeKeyboardListener();
     }
 
     private onFirstStepForgotListener mCallback;
@@ -130,14 +128,6 @@ public class ForgotPasswordFragment extends Fragment
     {
         super.onResume();
         updateNextButtonState();
-        mCallback.activateKeyboardListener();
-    }
-
-    @Override
-    public void onPause()
-    {
-        super.onPause();
-        mCallback.removeKeyboardListener();
     }
 
     /**
