@@ -1256,6 +1256,8 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A body that is not JSON is a server fault, answered as a "type":"error" response.
+					onPostExecute("{\"type\":\"error\"}");
 				}
 			}
 			// Stop spinning
@@ -1351,6 +1353,8 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A body that is not JSON is a server fault, answered as a "type":"error" response.
+					onPostExecute("{\"type\":\"error\"}");
 				}
 			}
 		}
@@ -1461,6 +1465,8 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A body that is not JSON is a server fault, answered as a "type":"error" response.
+					onPostExecute("{\"type\":\"error\"}");
 				}
 			}
 			// isLoading is cleared on every path, including a JSON parse failure.
@@ -1555,6 +1561,8 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A body that is not JSON is a server fault, answered as a "type":"error" response.
+					onPostExecute("{\"type\":\"error\"}");
 				}
 			}
 		}
@@ -1671,6 +1679,8 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 					isLoading = false;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A body that is not JSON is a server fault, answered as a "type":"error" response.
+					onPostExecute("{\"type\":\"error\"}");
 				}
 			}
 		}
@@ -1734,6 +1744,8 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A body that is not JSON is a server fault (code 2).
+					loadingBillsErrorCode = 2;
 				}
 			}
 
@@ -1802,6 +1814,8 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A body that is not JSON is a server fault (code 2).
+					loadingInternetErrorCode = 2;
 				}
 			}
 

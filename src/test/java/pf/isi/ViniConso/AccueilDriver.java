@@ -16,7 +16,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -42,6 +47,7 @@ import viniserver.ViniServer;
 @Config(qualifiers = "w400dp-h1200dp")
 public abstract class AccueilDriver {
     protected ViniServer server;
+    private HttpServer textServer;
     protected ActivityController<Accueil> controller;
     protected Accueil accueil;
     private Dialog lastDialog;
@@ -55,7 +61,23 @@ public abstract class AccueilDriver {
     @After
     public void stopServer() {
         server.stop();
+        if (textServer != null) {
+            textServer.stop(0);
+        }
         System.clearProperty("vini.server");
+    }
+
+    /** Points the app at a server on loopback that answers every form with a page that is not JSON. */
+    protected void answerInText() throws IOException {
+        textServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        textServer.createContext("/", exchange -> {
+            byte[] page = "<html>Service indisponible</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        textServer.start();
+        System.setProperty("vini.server", "http://127.0.0.1:" + textServer.getAddress().getPort());
     }
 
     protected SharedPreferences settings() {

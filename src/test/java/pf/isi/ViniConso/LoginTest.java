@@ -39,17 +39,20 @@ public class LoginTest extends AccueilDriver {
     }
 
     @Test
-    public void aFailedLogInShowsWhyAndBringsTheFormBack() {
+    public void aFailedLogInShowsWhyAndBringsTheFormBack() throws Exception {
         start();
         assertFalse(shadowOf(accueil).getOptionsMenu().findItem(R.id.infos_menuRefresh).isVisible());
         String[][] cases = {
                 {"87123456", "wrong-pass", "Connexion impossible", "Veuillez vérifier vos identifiants"},
                 {"87111111", "suspendu1", "Ligne suspendue", "Veuillez réactiver votre ligne pour vous connecter. Plus d'infos au 3950"},
                 {"87123456", "tiare2024", "Erreur connexion", "Connexion echouée, merci de vérifier votre connexion internet"},
+                {"87123456", "tiare2024", "Erreur technique", "Une erreur est survenue, veuillez réessayer plus tard. Si le problème perssiste veuillez contacter le 3950."},
         };
         for (String[] failure : cases) {
             if (failure[2].equals("Erreur connexion")) {
                 server.stop();
+            } else if (failure[2].equals("Erreur technique")) {
+                answerInText();
             }
             logIn(failure[0], failure[1]);
             AlertDialog dialog = waitForDialog();

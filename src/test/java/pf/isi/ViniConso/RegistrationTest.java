@@ -68,7 +68,7 @@ public class RegistrationTest extends AccueilDriver {
     }
 
     @Test
-    public void registrationRefusesAnExistingAccountAndAWrongTemporaryPassword() {
+    public void registrationRefusesAnExistingAccountAndAWrongTemporaryPassword() throws Exception {
         start();
         waitForScreen(AccueilFragment.class);
         click(R.id.inscription);
@@ -89,6 +89,18 @@ public class RegistrationTest extends AccueilDriver {
         pressButton(dialog);
         waitForScreen(Inscription2Fragment.class);
         assertEquals(0, server.requests("/login"));
+
+        answerInText();
+        accueil.onBackPressed();
+        waitForScreen(InscriptionFragment.class);
+        fillFirstStep("87222222");
+        click(R.id.next_button);
+        dialog = waitForDialog();
+        assertDialog("Erreur technique", "Une erreur est survenue, veuillez réessayer plus tard. Si le problème persiste, veuillez contacter le 3950.", dialog);
+        pressButton(dialog);
+        waitForScreen(InscriptionFragment.class);
+        accueil.onBackPressed();
+        waitForScreen(AccueilFragment.class);
     }
 
     @Test
