@@ -88,6 +88,8 @@ public class AccountsTest extends AccueilDriver {
         saveAccount("87123456", "tiare2024", "");
         saveAccount("87654321", "motu1234", "");
         start();
+        waitForScreen(LoginListFragment.class);
+        recreate();
         LoginListFragment list = waitForScreen(LoginListFragment.class);
         String first = texts(row(0)).trim().replace(" ", "");
         String second = texts(row(1)).trim().replace(" ", "");

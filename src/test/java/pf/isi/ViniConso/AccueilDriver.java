@@ -111,6 +111,13 @@ public abstract class AccueilDriver {
         return accueil;
     }
 
+    /** Rebuilds the activity from its saved state, as a rotation does. */
+    protected void recreate() {
+        controller.recreate();
+        accueil = controller.get();
+        idle();
+    }
+
     /** Lets animations, posted retries and AsyncTask results run. */
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

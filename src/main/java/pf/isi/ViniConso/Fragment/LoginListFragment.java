@@ -104,7 +104,8 @@ public class LoginListFragment extends Fragment {
         // Null on first creation, so only a recreated fragment replaces the list from saved state.
         if (savedInstanceState != null) {
             accountInfosList = savedInstanceState.getParcelableArrayList("accountInfosList");
-            recyclerAdapter = new RecyclerAdapter(accountInfosList);
+            // The adapter already set on the list gets the saved accounts.
+            recyclerAdapter.updateLoginList(accountInfosList);
         }
     }
 
