@@ -975,8 +975,9 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 
 	/** Called when internet or bill api call is finished by both or one of the two threads (async) */
 	private void endViniPassLoading() {
-		// Only the second of the two Vini Pass tasks to finish gets past this check.
-		if (!isLoadingBillsInfos && !isLoadingInternetInfos) {
+		// Only the second of the two Vini Pass tasks to finish gets past this check, and only while
+		// an account is logged in: a logout clears accountPlan.
+		if (!isLoadingBillsInfos && !isLoadingInternetInfos && accountPlan != null) {
 			// Display appropriate data or error
 			if (loadingBillsErrorCode != -1 || loadingInternetErrorCode != -1) {
 				// Error data
@@ -1710,8 +1711,9 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 		@Override
 		protected void onPostExecute(String result) {
 			// Check from ViniWebParses if the login information is right and parse information into local object (Bill)
-			if (result == null) {
-				// A null response means no connection (code 1). An empty response is code 4.
+			if (result == null || accountPlan == null) {
+				// A null response means no connection (code 1). An empty response is code 4. After
+				// a logout there is no plan to fill, so the answer is dropped the same way.
 				loadingBillsErrorCode = 1;
 			} else if (result.length() < 1) {
 				loadingBillsErrorCode = 4;
@@ -1779,7 +1781,8 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 		@Override
 		protected void onPostExecute(String result) {
 			// Check from ViniWebParses if the login information is right and parse information into local objects (InternetPlan)
-			if (result == null) {
+			// After a logout there is no plan to fill, so the answer is dropped like a null one.
+			if (result == null || accountPlan == null) {
 				loadingInternetErrorCode = 1;
 			} else if (result.length() < 1) {
 				loadingInternetErrorCode = 4;

@@ -1,20 +1,32 @@
 package pf.isi.ViniConso;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
 import pf.isi.ViniConso.AccountFragment.BillsFragment.BillsInfosFragment;
 import pf.isi.ViniConso.AccountFragment.BillsFragment.BillsLoginFragment;
+import pf.isi.ViniConso.AccountFragment.BillsMainFragment;
 import pf.isi.ViniConso.AccountFragment.InternetFragment.InternetInfosFragment;
 import pf.isi.ViniConso.AccountFragment.InternetFragment.InternetLoginFragment;
+import pf.isi.ViniConso.AccountFragment.InternetMainFragment;
 import pf.isi.ViniConso.Fragment.AccountFragment;
+import pf.isi.ViniConso.Fragment.LoginListFragment;
+import pf.isi.ViniConso.model.Plan;
 
 public class ViniPassTest extends AccueilDriver {
     private static final int INTERNET = 1;
@@ -27,8 +39,11 @@ public class ViniPassTest extends AccueilDriver {
 
     /** What the tab shows: the login form, the spinner or the data. */
     private Fragment tab(int position) {
-        Fragment page = ((AccountFragment) screen()).getAccueilAdapter().getRegisteredFragment(position);
-        return page.getChildFragmentManager().findFragmentById(R.id.facturation_frame_container);
+        return page(position).getChildFragmentManager().findFragmentById(R.id.facturation_frame_container);
+    }
+
+    private Fragment page(int position) {
+        return ((AccountFragment) screen()).getAccueilAdapter().getRegisteredFragment(position);
     }
 
     private <T extends Fragment> T waitForTab(int position, Class<T> type) {
@@ -72,9 +87,18 @@ public class ViniPassTest extends AccueilDriver {
         waitForScreen(AccountFragment.class);
         openTab(INTERNET);
         assertTrue(tab(INTERNET) instanceof InternetLoginFragment);
+        JsonObject option = server.line("87123456").getAsJsonArray("liste_internet").get(0).getAsJsonObject();
+        JsonElement boxNumber = option.remove("numero_toip");
         enterViniPass(INTERNET, "AB12CD");
-
         String shown = texts(waitForTab(INTERNET, InternetInfosFragment.class).getView());
+        assertFalse(shown, shown.contains("40 50 12 34"));
+
+        // The box gets its number: the refreshed row shows it.
+        option.add("numero_toip", boxNumber);
+        shadowOf(accueil).clickMenuItem(R.id.infos_menuRefresh);
+        waitUntil("the refresh", () -> server.requests("/internet") == 2);
+        waitForScreen(AccountFragment.class);
+        shown = texts(waitForTab(INTERNET, InternetInfosFragment.class).getView());
         assertTrue(shown, shown.contains("OPT-448812\nétat au "));
         assertTrue(shown, shown.contains("40 50 12 34\nVini Box 20 Méga\n"));
         assertTrue(shown, shown.contains("Internet\nvolume consommé\n48210Mo\n"));
@@ -106,5 +130,75 @@ public class ViniPassTest extends AccueilDriver {
         waitForTab(BILLS, BillsLoginFragment.class);
         waitForTab(INTERNET, InternetLoginFragment.class);
         assertEquals("", savedAccount("87123456").getViniPass());
+    }
+
+    @Test
+    public void theTabsFollowThePlanTheAccountViewHandsOn() {
+        start();
+        logIn("87123456", "tiare2024");
+        waitForScreen(AccountFragment.class);
+        openTab(BILLS);
+        enterViniPass(BILLS, "AB12CD");
+        waitForTab(BILLS, BillsInfosFragment.class);
+        waitForTab(INTERNET, InternetInfosFragment.class);
+        AccountFragment account = (AccountFragment) screen();
+        Plan plan = page(BILLS).getArguments().getParcelable("plan");
+
+        // A plan handed on while the tabs show their spinner ends the loading.
+        ((BillsMainFragment) page(BILLS)).showLoading();
+        ((InternetMainFragment) page(INTERNET)).showLoading();
+        idle();
+        account.onRefresh(plan);
+        waitForTab(BILLS, BillsInfosFragment.class);
+        waitForTab(INTERNET, InternetInfosFragment.class);
+
+        // A plan whose bills are not loaded empties the bill list.
+        plan.setBills(null);
+        account.onRefresh(plan);
+        RecyclerView bills = tab(BILLS).getView().findViewById(R.id.bill_list);
+        bills.requestLayout();
+        idle();
+        assertEquals(0, bills.getChildCount());
+    }
+
+    @Test
+    public void aRecreatedAccountViewShowsOneChildPerTab() {
+        start();
+        logIn("87123456", "tiare2024");
+        waitForScreen(AccountFragment.class);
+        openTab(BILLS);
+        shadowOf(accueil).clickMenuItem(R.id.infos_menuRefresh);
+        waitUntil("the refresh", () -> server.requests("/login") == 2);
+        waitForScreen(AccountFragment.class);
+        enterViniPass(BILLS, "AB12CD");
+        waitForTab(BILLS, BillsInfosFragment.class);
+        waitForTab(INTERNET, InternetInfosFragment.class);
+
+        recreate();
+        waitUntil("the login on start", () -> server.requests("/facturation") == 2);
+        waitForScreen(AccountFragment.class);
+        waitForTab(BILLS, BillsInfosFragment.class);
+        waitForTab(INTERNET, InternetInfosFragment.class);
+        assertEquals(1, page(BILLS).getChildFragmentManager().getFragments().size());
+        assertEquals(1, page(INTERNET).getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void loggingOutWhileTheViniPassLoadsStaysLoggedOut() {
+        start();
+        logIn("87123456", "tiare2024");
+        waitForScreen(AccountFragment.class);
+        openTab(BILLS);
+        synchronized (server) {
+            enterViniPass(BILLS, "AB12CD");
+            shadowOf(accueil).clickMenuItem(android.R.id.home);
+        }
+        waitForScreen(LoginListFragment.class);
+        waitUntil("the Vini Pass answers", () -> {
+            accueil.onBackPressed();
+            return accueil.isFinishing();
+        });
+        assertTrue(screen() instanceof LoginListFragment);
+        assertEquals(Collections.singleton("87123456"), settings().getStringSet("loginList", null));
     }
 }

@@ -26,7 +26,8 @@ public class InternetMainFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
+        // A recreated fragment takes its saved plan, so onViewCreated picks the child that was shown.
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         if(args != null)
             plan = args.getParcelable("plan");
     }
@@ -34,8 +35,8 @@ public class InternetMainFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved so the plan survives recreation. onActivityCreated reads it back, overriding the
-        // copy taken from the arguments.
+        // Saved so the plan survives recreation. onCreate reads it back in place of the copy
+        // taken from the arguments.
         outState.putParcelable("plan", plan);
     }
 
@@ -97,6 +98,8 @@ public class InternetMainFragment extends Fragment {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.card_flip_right_in, R.anim.card_flip_right_out);
         LoadingFragment loadingFragment = new LoadingFragment();
+        // Kept so that refreshPlan ends the loading with the plan it gets.
+        fragment = loadingFragment;
         // The loading child is added without a tag and with the flip animation.
         fragmentTransaction.replace(R.id.facturation_frame_container, loadingFragment);
         fragmentTransaction.commit();

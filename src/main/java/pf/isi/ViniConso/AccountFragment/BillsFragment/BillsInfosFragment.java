@@ -122,9 +122,10 @@ public class BillsInfosFragment extends Fragment
         mContext = getActivity();
 
         //Bundle arguments
-        Bundle args = getArguments();
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         // The fragment must be created with arguments holding "plan". getArguments() is used
-        // without a null check.
+        // without a null check. A recreated fragment takes its saved plan, so the header text
+        // views and the list show the same plan.
         plan = args.getParcelable("plan");
         mAdapter = new MyBillsAdapter(mContext);
 
@@ -143,8 +144,7 @@ public class BillsInfosFragment extends Fragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            // onActivityCreated runs after onViewCreated, so the header text views keep the
-            // argument values. The list picks up the restored plan at its next bind.
+            // The same plan onCreate already read.
             plan = savedInstanceState.getParcelable("plan");
         }
     }
@@ -252,9 +252,9 @@ public class BillsInfosFragment extends Fragment
     // Number of differents items available
         @Override
         public int getItemCount() {
-            // Needs plan and its bills to be non-null. Zero bills shows an empty list with no
+            // A null plan or null bills gives 0 rows. Zero bills shows an empty list with no
             // placeholder row.
-            return plan.getBills().getBillInfosArrayList().size() ;
+            return plan != null && plan.getBills() != null ? plan.getBills().getBillInfosArrayList().size() : 0;
         }
 
     // Define a view Holder

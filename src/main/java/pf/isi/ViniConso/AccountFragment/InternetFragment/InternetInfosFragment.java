@@ -214,6 +214,7 @@ public class InternetInfosFragment extends Fragment
                 // A null or empty number hides both the box icon and the box number.
                 if (data.getToIPNumber() != null && (data.getToIPNumber().length() > 0)) {
                     ((PlanMainViewHolder) holder).plan_box_icon.setVisibility(View.VISIBLE);
+                    ((PlanMainViewHolder) holder).plan_box_number.setVisibility(View.VISIBLE);
                     ((PlanMainViewHolder) holder).plan_box_number.setText(data.getToIPNumber());
                 } else {
                     ((PlanMainViewHolder) holder).plan_box_icon.setVisibility(View.GONE);
