@@ -179,6 +179,9 @@ public class InscriptionFragment extends Fragment
         // updateDisplay changes the button label, and this watcher re-checks the Next button when
         // it does.
         datePicker.addTextChangedListener(tw);
+        // A birthday already chosen is shown in place of "Sélectionner".
+        if (mAccountInfos.getRegistrationInfos().getBirthday() != 0)
+            updateDisplay();
       
         updateNextButtonState();
     }
@@ -189,7 +192,8 @@ public class InscriptionFragment extends Fragment
 		super.onCreate(savedInstanceState);
 		
 		mAccountInfos = new AccountInfos();
-		Bundle bundle = getArguments();
+		// A recreated fragment takes its saved account, so the views show what will be sent.
+		Bundle bundle = savedInstanceState != null ? savedInstanceState : getArguments();
 		if (bundle != null)
 			mAccountInfos = bundle.getParcelable("mAccountInfos");
 		
