@@ -1184,6 +1184,7 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 										Fragment currentFragment = getCurrentFragment();
 										if (currentFragment != null && (currentFragment instanceof LoginListFragment || currentFragment instanceof AccueilFragment)) {
 											transition(OPEN_TRANSITION, viewConfigOpenSmall, false);
+											isLoading = false;
 										} else {
 											displayView(getLoginView());
 										}
@@ -1953,7 +1954,7 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 			if (refreshItem != null) {
 				if (refreshing && refreshItem.getActionView() == null) {
 					refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-				} else {
+				} else if (!refreshing) {
 					refreshItem.setActionView(null);
 				}
 			}

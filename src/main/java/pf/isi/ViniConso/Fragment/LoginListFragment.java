@@ -254,14 +254,17 @@ public class LoginListFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // Takes the current adapter position rather than the bound one, because
-                        // notifyItemRemoved shifts rows without rebinding them.
-                        mCallback.onLoginListOptionSelected(accountInfosList.get(viewHolder.getAdapterPosition()));
+                        // notifyItemRemoved shifts rows without rebinding them. A row being removed
+                        // has no position and is not chosen.
+                        if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                            mCallback.onLoginListOptionSelected(accountInfosList.get(viewHolder.getAdapterPosition()));
                     }
                 });
                 holder.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        openOptionMenu(view, viewHolder.getAdapterPosition());
+                        if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                            openOptionMenu(view, viewHolder.getAdapterPosition());
                     }
                 });
             } else {

@@ -179,8 +179,9 @@ public class BillsLoginFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // No empty check here, because the button can only be clicked while text is
-                // present.
+                // present. Disabling it too stops a second tap from sending the pass again.
                 viniPassNumberTextview.setEnabled(false);
+                okButton.setEnabled(false);
                 hideKeyboard(true);
             }
         });
