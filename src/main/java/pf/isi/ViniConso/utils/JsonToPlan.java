@@ -66,8 +66,8 @@ public class JsonToPlan {
                 // ---------------
                 if (forfait.has("refill")) {
                     JSONObject refill = forfait.getJSONObject("refill");
-                    PlanDetails sosPlanDetails = toRefillPlanDetails(context, refill);
-                    plan.addPlanDetails(sosPlanDetails);
+                    PlanDetails refillPlanDetails = toRefillPlanDetails(context, refill);
+                    plan.addPlanDetails(refillPlanDetails);
                 }
 
                 // ---------------
@@ -75,8 +75,8 @@ public class JsonToPlan {
                 // ---------------
                 if (forfait.has("sos_credit")) {
                     JSONObject sosCredit = forfait.getJSONObject("sos_credit");
-                    PlanDetails refillPlanDetails = toSOSPlanDetails(sosCredit);
-                    plan.addPlanDetails(refillPlanDetails);
+                    PlanDetails sosPlanDetails = toSOSPlanDetails(sosCredit);
+                    plan.addPlanDetails(sosPlanDetails);
                 }
 
                 // ---------------
@@ -119,8 +119,8 @@ public class JsonToPlan {
                         sms.addOtherPlanInfos(toSMSPlanInfos(context, smsRefill, plan.getType(), "SMS only", "restant"));
                     }
                     if (forfait.has("bonus_sms")) {
-                        JSONObject smsRefill = forfait.getJSONObject("bonus_sms");
-                        sms.addOtherPlanInfos(toSMSPlanInfos(context, smsRefill, plan.getType(), "SMS Bonus", "restant"));
+                        JSONObject smsBonus = forfait.getJSONObject("bonus_sms");
+                        sms.addOtherPlanInfos(toSMSPlanInfos(context, smsBonus, plan.getType(), "SMS Bonus", "restant"));
                     }
                     plan.addPlanDetails(sms);
                 }
@@ -346,11 +346,11 @@ public class JsonToPlan {
                 telephonyBonusVini.setProgress(telephonyC.getInt("bonus_percentage"));
                 telephonyPlanDetails.addOtherPlanInfos(telephonyBonusVini);
             } else {
-                PlanInfos BonusVini = new PlanInfos();
-                BonusVini.setTitle("Bonus");
-                BonusVini.setSubTitle("vers Vini");
-                BonusVini.setInfo("-");
-                telephonyPlanDetails.addOtherPlanInfos(BonusVini);
+                PlanInfos telephonyBonusVini = new PlanInfos();
+                telephonyBonusVini.setTitle("Bonus");
+                telephonyBonusVini.setSubTitle("vers Vini");
+                telephonyBonusVini.setInfo("-");
+                telephonyPlanDetails.addOtherPlanInfos(telephonyBonusVini);
             }
             if (telephonyC.has("reported_seconds") && (type.equalsIgnoreCase("metua") || type.equalsIgnoreCase("Tatou") || type.equalsIgnoreCase("Premium") || type.equalsIgnoreCase("IZI") || type.equalsIgnoreCase("PREMIUM_EL"))) {
                 PlanInfos telephonyReported = new PlanInfos();
@@ -448,12 +448,12 @@ public class JsonToPlan {
                 telephonyMontant.setSubTitle("restant");
                 telephonyMontant.setInfo(telephonyC.getInt("remaining_xpf") + "F");
 
-                Calendar ustage = Calendar.getInstance(TimeZone.getTimeZone("Pacific/Tahiti"));
+                Calendar usage = Calendar.getInstance(TimeZone.getTimeZone("Pacific/Tahiti"));
                 // usage_date is required. If it is missing, the exception leaves the details with
                 // no row.
-                ustage.setTimeInMillis(telephonyC.getLong("usage_date") * 1000);
+                usage.setTimeInMillis(telephonyC.getLong("usage_date") * 1000);
 
-                telephonyMontant.setTitle("souscrit le " + DateFormat.format("dd/MM/yyyy", ustage));
+                telephonyMontant.setTitle("souscrit le " + DateFormat.format("dd/MM/yyyy", usage));
 
                 telephonyPlanDetails.addOtherPlanInfos(telephonyMontant);
 
@@ -522,7 +522,7 @@ public class JsonToPlan {
                     // A past expiry on "SMS inclus" is not flagged as expired. It shows a fixed
                     // "30sms" with an empty subtitle.
                     if (title.equalsIgnoreCase("SMS inclus")) {
-                        smsForfait.setInfo(Integer.toString(30) + "sms");
+                        smsForfait.setInfo("30sms");
                         smsForfait.setSubTitle("");
                     } else {
                         smsForfait.setExpired(true);
