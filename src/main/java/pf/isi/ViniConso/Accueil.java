@@ -652,7 +652,7 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 				Bundle fragmentBundle;
 
 				// Variable to indicate the next view state (closed, open small size, open big size)
-				int newViewConfig = 0;
+				int newViewConfig = viewConfigClose;
 
 				// Indicate whether or not to show footers id mostly used to be sure to not show footers when not on accounts page
 				boolean showMenu = false;
@@ -739,10 +739,9 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 				}
 
 				// Create and replace fragments
-				String backStateName = fragment.getClass().getName();
 				// The tag is the class name, which is what the findFragmentByTag() lookups above
 				// rely on to reuse an existing fragment and push fresh data into it.
-				String fragmentTag = backStateName;
+				String fragmentTag = fragment.getClass().getName();
 				ft.replace(R.id.frame_container, fragment, fragmentTag);
 				// Commit changes
 				ft.commit();
@@ -1113,8 +1112,7 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 
 		@Override
 		protected String doInBackground(AccountInfos... arg0) {
-			String output = ViniWebParser.login(arg0[0]);
-			return output;
+			return ViniWebParser.login(arg0[0]);
 		}
 
 		@Override
@@ -1672,7 +1670,6 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 								@Override
 								public void onClick(DialogInterface d, int which) {
 									d.dismiss();
-									d.dismiss();
 									transition(OPEN_TRANSITION, viewConfigOpenBig, false);
 								}
 							}).setCancelable(false).create().show();
@@ -1705,8 +1702,7 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 
 		@Override
 		protected String doInBackground(AccountInfos... arg0) {
-			String output = ViniWebParser.getFacturation(arg0[0]);
-			return output;
+			return ViniWebParser.getFacturation(arg0[0]);
 		}
 
 		@Override
@@ -1775,8 +1771,7 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 
 		@Override
 		protected String doInBackground(AccountInfos... arg0) {
-			String output = ViniWebParser.getInternet(arg0[0]);
-			return output;
+			return ViniWebParser.getInternet(arg0[0]);
 		}
 
 		@Override
@@ -1891,7 +1886,7 @@ public class Accueil extends AppCompatActivity implements AccueilFragment.OnLogi
 	protected void removeKeyboardListners() {
 		if (keyboardListenersAttached) {
 			// API levels below 16 only offer the older method name removeGlobalOnLayoutListener.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
 			} else {
 				rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
