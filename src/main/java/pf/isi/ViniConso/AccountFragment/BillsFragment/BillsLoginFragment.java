@@ -72,9 +72,6 @@ public class BillsLoginFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        //Bundle arguments
-        getArguments();
-
         //add a text changed listener to update the OK button state
         tw = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
